@@ -8,9 +8,10 @@ import com.belbelio.pm.PortalUrl;
 import com.belbelio.pm.portlet.PmPortletRequest;
 import com.belbelio.pm.portlet.VelocityPortlet;
 import com.belbelio.pm.user.User;
-import com.belbelio.pm.util.GuiAccessor;
+import com.belbelio.libs.http.HttpHelper;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
@@ -80,7 +81,12 @@ public class EditPagePortlet extends VelocityPortlet {
    */
   public synchronized GuiAccessor getGuiAccessor() throws PortletException {
     if (_guiAccessor == null) {
-      _guiAccessor = new GuiAccessor(getTokenManager(), getGuiUrl());
+      try {
+        _guiAccessor = new GuiAccessor(new HttpHelper(), getTokenManager(), getGuiUrl());
+      }
+      catch (MalformedURLException e) {
+        throw new PortletException(e);
+      }
     }
     return _guiAccessor;
   }

@@ -5,6 +5,7 @@ import java.util.Map;
 import javax.portlet.ActionRequest;
 import javax.sql.DataSource;
 
+import org.apache.log4j.Logger;
 import org.springframework.jdbc.core.JdbcOperations;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
@@ -14,6 +15,7 @@ import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.DefaultTransactionDefinition;
 
 public abstract class DatabaseAction extends AbstractAction implements DataSourceAware {
+    private static final Logger _log = Logger.getLogger(DatabaseAction.class);
     
     private DataSource _dataSource;
 

@@ -17,9 +17,12 @@ import javax.portlet.PortletException;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
 
+import org.apache.log4j.Logger;
 import org.apache.velocity.VelocityContext;
 
 class OverviewDialog extends GalleryDialog {
+    private static final Logger _log = Logger.getLogger(OverviewDialog.class);
+
     OverviewDialog(TemplateEngine templateEngine, PortletConfig portletConfig) {
         super(templateEngine, portletConfig);
     }

@@ -6,7 +6,6 @@ import com.belbelio.pm.DocumentNotFoundException;
 import com.belbelio.pm.Factory;
 import com.belbelio.pm.PortalException;
 import com.belbelio.pm.PortalUrl;
-import com.belbelio.pm.doc.DocumentFetcher;
 import com.belbelio.pm.portlet.PmPortletRequest;
 import com.sun.syndication.feed.synd.SyndFeed;
 import com.sun.syndication.io.FeedException;
@@ -47,8 +46,7 @@ public class NewsAccessor
   {
     PortletContext ctx = request.getPortletSession().getPortletContext();
 
-    _documentFetcher = new DocumentFetcher(getContextUrl(request),
-                                           ctx.getInitParameter(PARAM_PROXY));
+    _documentFetcher = new DocumentFetcher(ctx.getInitParameter(PARAM_PROXY));
     _documentManager = Factory.getDocumentManager(ctx);
   }
 

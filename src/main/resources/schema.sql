@@ -1,0 +1,1 @@
+-- The tables that the portlets' SQL uses.
