@@ -1,5 +1,6 @@
 package com.belbelio.portlet;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -17,6 +18,7 @@ import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 
@@ -101,6 +103,18 @@ public class Browser {
 		parts[parts.length - 1] = new FilePart(fileField, new ByteArrayPartSource(fileName, data));
 		post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()));
 		return execute(post);
+	}
+
+	/** Writes a portal document under stubs/content for this test run; it is deleted when the JVM ends. */
+	public static String page(String name, String html) {
+		File file = new File("stubs/content", name);
+		try {
+			FileUtils.writeStringToFile(file, html, "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		file.deleteOnExit();
+		return "/portal/" + name;
 	}
 
 	/** Logs in through the login portlet of the login page. */

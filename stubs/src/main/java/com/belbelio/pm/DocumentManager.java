@@ -17,8 +17,12 @@ public class DocumentManager {
 		_contentDir = new File(contentDir);
 	}
 
+	/** The document's file; a folder's document is its index.html. */
 	public File getFile(Path path) throws DocumentNotFoundException {
 		File file = new File(_contentDir, path.asString());
+		if (file.isDirectory()) {
+			file = new File(file, "index.html");
+		}
 		try {
 			if (file.isFile() && file.getCanonicalPath().startsWith(_contentDir.getCanonicalPath())) {
 				return file;

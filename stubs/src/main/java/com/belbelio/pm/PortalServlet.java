@@ -125,7 +125,7 @@ public class PortalServlet extends HttpServlet {
 
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
-		String path = request.getPathInfo() == null || request.getPathInfo().equals("/") ? "/index.html" : request.getPathInfo();
+		String path = request.getPathInfo() == null ? "/" : request.getPathInfo();
 		String contextUrl = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
 				+ request.getContextPath();
 		PortalUrl portalUrl = new PortalUrl(path, contextUrl, request.getContextPath() + request.getServletPath(),
@@ -141,7 +141,7 @@ public class PortalServlet extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
 			return;
 		}
-		if (!path.endsWith(".html")) {
+		if (!file.getName().endsWith(".html")) {
 			response.setContentType(getServletContext().getMimeType(path));
 			FileUtils.copyFile(file, response.getOutputStream());
 			return;
