@@ -120,7 +120,7 @@ public class PortalServlet extends HttpServlet {
 	}
 
 	private static String message(Throwable e) {
-		return e.getMessage() != null ? e.getMessage() : e.toString();
+		return e.getMessage() != null ? e.getMessage() : e.getCause() != null ? message(e.getCause()) : e.toString();
 	}
 
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

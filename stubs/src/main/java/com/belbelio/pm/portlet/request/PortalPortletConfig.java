@@ -43,7 +43,8 @@ public class PortalPortletConfig implements PortletConfig {
 	}
 
 	public String getInitParameter(String name) {
-		return (String) _initParams.get(name);
+		// A system property portlet.<portlet-name>.<param> overrides the value of portlet.xml.
+		return System.getProperty("portlet." + _name + "." + name, (String) _initParams.get(name));
 	}
 
 	public java.util.Enumeration getInitParameterNames() {
