@@ -113,7 +113,7 @@ public class SearchEngine {
 					Map doc = read((File) files.get(j), root, name);
 					double raw = score(doc, patterns, parser.equals("any"));
 					if (raw > 0) {
-						doc.put("raw", new Double(raw));
+						doc.put("raw", Double.valueOf(raw));
 						docs.add(doc);
 						best = Math.max(best, raw);
 					}
