@@ -1,0 +1,123 @@
+package com.belbelio.portlet.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belbelio.portlet.Browser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.net.ServerSocket;
+
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The contact flow of flow.html (templates/flow/contact) through the host, with GreenMail as SMTP server. */
+public class FlowPortletTest {
+	private static GreenMail _mail;
+
+	@BeforeClass
+	public static void startMail() throws Exception {
+		_mail = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", "smtp"));
+		_mail.start();
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(_mail.getSmtp().getPort()));
+	}
+
+	@AfterClass
+	public static void stopMail() {
+		_mail.stop();
+	}
+
+	static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	private static String action(String page) {
+		return Browser.find(page, "<form[^>]*action=\"([^\"]*)\"");
+	}
+
+	private static String firstPage(Browser browser, String page) {
+		return browser.post(action(page), "name", "Anna Berger", "email", "anna@example.org", "subject", "Katalog",
+				"topic", "topicOrder", "buttonNext", "Weiter");
+	}
+
+	@Test
+	public void walksBothPagesWithErrorsAndBackToTheMailWithAttachmentAndTheConfirmation() throws Exception {
+		Browser browser = new Browser();
+		String page = browser.get("/portal/flow.html");
+		// the remote control of the same instance name hands in the subject
+		page = browser.get(Browser.find(page, "href=\"([^\"]*_w=remote[^\"]*)\""));
+		assertTrue(page.contains("name=\"subject\" value=\"Katalog anfordern\""));
+
+		page = browser.post(action(page), "name", "", "email", "anna@example", "subject", "Katalog", "topic",
+				"topicOrder", "buttonNext", "Weiter");
+		assertTrue(page.contains("Seite 1/2"));
+		assertTrue(page.contains("alle Pflichtfelder"));
+		assertTrue(page.contains("eine g&uuml;ltige E-Mail-Adresse"));
+
+		page = firstPage(browser, page);
+		assertTrue(page.contains("Seite 2/2"));
+		assertTrue(!page.contains("class=\"errors\""));
+		// Back keeps the input of the first page, although the second has a mandatory field left empty
+		page = browser.post(action(page), "message", "", "buttonBack", "Zur\u00fcck");
+		assertTrue(page.contains("Seite 1/2"));
+		assertTrue(page.contains("value=\"Anna Berger\""));
+		assertTrue(page.contains("value=\"topicOrder\" selected=\"selected\">Bestellung<"));
+
+		page = firstPage(browser, page);
+		page = browser.postFile(action(page), "attachment", "liste.txt", "Artikel 4711".getBytes("UTF-8"), "message",
+				"Bitte senden Sie mir den Katalog.", "callback", "true", "buttonSend", "Absenden");
+		assertTrue(page.contains("Vielen Dank!"));
+
+		assertTrue(_mail.waitForIncomingEmail(5000, 2));
+		MimeMessage[] mails = _mail.getReceivedMessages();
+		assertEquals(2, mails.length);
+		assertEquals("service@example.org", mails[0].getAllRecipients()[0].toString());
+		assertEquals("anna@example.org", mails[0].getFrom()[0].toString());
+		assertEquals("Katalog", mails[0].getSubject());
+		MimeMultipart parts = (MimeMultipart) mails[0].getContent();
+		String text = (String) parts.getBodyPart(0).getContent();
+		assertTrue(text.contains("Thema:   Bestellung"));
+		assertTrue(text.contains("R\u00fcckruf: ja"));
+		assertTrue(text.contains("Bitte senden Sie mir den Katalog."));
+		BodyPart file = parts.getBodyPart(1);
+		assertEquals("liste.txt", file.getFileName());
+		assertEquals("Artikel 4711", IOUtils.toString(file.getInputStream(), "UTF-8"));
+		// the confirmation goes to the address of the email field, with the same attachment
+		assertEquals("anna@example.org", mails[1].getAllRecipients()[0].toString());
+		parts = (MimeMultipart) mails[1].getContent();
+		assertTrue(((String) parts.getBodyPart(0).getContent()).contains("Guten Tag Anna Berger"));
+		assertEquals("liste.txt", parts.getBodyPart(1).getFileName());
+	}
+
+	@Test
+	public void aFailingSendStaysOnTheLastPageAndCancelStartsAgain() throws Exception {
+		Browser browser = new Browser();
+		String page = firstPage(browser, browser.get("/portal/flow.html"));
+		String port = System.getProperty("mail.smtp.port");
+		System.setProperty("mail.smtp.port", String.valueOf(freePort()));
+		try {
+			page = browser.post(action(page), "message", "Hallo", "buttonSend", "Absenden");
+		} finally {
+			System.setProperty("mail.smtp.port", port);
+		}
+		assertTrue(page.contains("Seite 2/2"));
+		assertTrue(page.contains("konnte nicht gesendet werden"));
+		assertTrue(page.contains(">Hallo</textarea>"));
+
+		page = browser.post(action(page), "message", "Hallo", "buttonCancel", "Abbrechen");
+		assertTrue(page.contains("Seite 1/2"));
+		assertTrue(page.contains("name=\"name\" value=\"\""));
+		assertTrue(!page.contains("class=\"errors\""));
+	}
+}
