@@ -46,13 +46,25 @@ public class FlowPortletTest {
 		return Browser.find(page, "<form[^>]*action=\"([^\"]*)\"");
 	}
 
-	private static String firstPage(Browser browser, String page) {
-		return browser.post(action(page), "name", "Anna Berger", "email", "anna@example.org", "subject", "Katalog",
+	private static String firstPage(Browser browser, String page, String subject) {
+		return browser.post(action(page), "name", "Anna Berger", "email", "anna@example.org", "subject", subject,
 				"topic", "topicOrder", "buttonNext", "Weiter");
+	}
+
+	/** The mail to this address with this subject (GreenMail lists mails by mailbox). */
+	public static MimeMessage mail(GreenMail greenMail, String to, String subject) throws Exception {
+		MimeMessage[] mails = greenMail.getReceivedMessages();
+		for (int i = 0; i < mails.length; i++) {
+			if (to.equals(mails[i].getAllRecipients()[0].toString()) && subject.equals(mails[i].getSubject())) {
+				return mails[i];
+			}
+		}
+		throw new AssertionError("no mail to " + to + ": " + subject);
 	}
 
 	@Test
 	public void walksBothPagesWithErrorsAndBackToTheMailWithAttachmentAndTheConfirmation() throws Exception {
+		int sent = _mail.getReceivedMessages().length;
 		Browser browser = new Browser();
 		String page = browser.get("/portal/flow.html");
 		// the remote control of the same instance name hands in the subject
@@ -65,7 +77,7 @@ public class FlowPortletTest {
 		assertTrue(page.contains("alle Pflichtfelder"));
 		assertTrue(page.contains("eine g&uuml;ltige E-Mail-Adresse"));
 
-		page = firstPage(browser, page);
+		page = firstPage(browser, page, "Katalog anfordern");
 		assertTrue(page.contains("Seite 2/2"));
 		assertTrue(!page.contains("class=\"errors\""));
 		// Back keeps the input of the first page, although the second has a mandatory field left empty
@@ -74,17 +86,15 @@ public class FlowPortletTest {
 		assertTrue(page.contains("value=\"Anna Berger\""));
 		assertTrue(page.contains("value=\"topicOrder\" selected=\"selected\">Bestellung<"));
 
-		page = firstPage(browser, page);
+		page = firstPage(browser, page, "Katalog anfordern");
 		page = browser.postFile(action(page), "attachment", "liste.txt", "Artikel 4711".getBytes("UTF-8"), "message",
 				"Bitte senden Sie mir den Katalog.", "callback", "true", "buttonSend", "Absenden");
 		assertTrue(page.contains("Vielen Dank!"));
 
-		assertTrue(_mail.waitForIncomingEmail(5000, 2));
-		MimeMessage[] mails = _mail.getReceivedMessages();
-		assertEquals(2, mails.length);
-		assertEquals("service@example.org", mails[0].getAllRecipients()[0].toString());
+		assertTrue(_mail.waitForIncomingEmail(5000, sent + 2));
+		MimeMessage[] mails = { mail(_mail, "service@example.org", "Katalog anfordern"),
+				mail(_mail, "anna@example.org", "Katalog anfordern") };
 		assertEquals("anna@example.org", mails[0].getFrom()[0].toString());
-		assertEquals("Katalog", mails[0].getSubject());
 		MimeMultipart parts = (MimeMultipart) mails[0].getContent();
 		String text = (String) parts.getBodyPart(0).getContent();
 		assertTrue(text.contains("Thema:   Bestellung"));
@@ -94,16 +104,21 @@ public class FlowPortletTest {
 		assertEquals("liste.txt", file.getFileName());
 		assertEquals("Artikel 4711", IOUtils.toString(file.getInputStream(), "UTF-8"));
 		// the confirmation goes to the address of the email field, with the same attachment
-		assertEquals("anna@example.org", mails[1].getAllRecipients()[0].toString());
 		parts = (MimeMultipart) mails[1].getContent();
 		assertTrue(((String) parts.getBodyPart(0).getContent()).contains("Guten Tag Anna Berger"));
 		assertEquals("liste.txt", parts.getBodyPart(1).getFileName());
 	}
 
 	@Test
-	public void aFailingSendStaysOnTheLastPageAndCancelStartsAgain() throws Exception {
+	public void cancelStartsAgainAndAFailingSendStaysOnTheLastPageUntilASendWorks() throws Exception {
+		int sent = _mail.getReceivedMessages().length;
 		Browser browser = new Browser();
-		String page = firstPage(browser, browser.get("/portal/flow.html"));
+		String page = firstPage(browser, browser.get("/portal/flow.html"), "Hallo");
+		page = browser.post(action(page), "message", "Hallo", "buttonCancel", "Abbrechen");
+		assertTrue(page.contains("Seite 1/2"));
+		assertTrue(page.contains("name=\"name\" value=\"\""));
+
+		page = firstPage(browser, page, "Hallo");
 		String port = System.getProperty("mail.smtp.port");
 		System.setProperty("mail.smtp.port", String.valueOf(freePort()));
 		try {
@@ -114,10 +129,9 @@ public class FlowPortletTest {
 		assertTrue(page.contains("Seite 2/2"));
 		assertTrue(page.contains("konnte nicht gesendet werden"));
 		assertTrue(page.contains(">Hallo</textarea>"));
-
-		page = browser.post(action(page), "message", "Hallo", "buttonCancel", "Abbrechen");
-		assertTrue(page.contains("Seite 1/2"));
-		assertTrue(page.contains("name=\"name\" value=\"\""));
-		assertTrue(!page.contains("class=\"errors\""));
+		// the next submit drops the error of the failed send
+		page = browser.post(action(page), "message", "Hallo", "buttonSend", "Absenden");
+		assertTrue(page.contains("Vielen Dank!"));
+		assertTrue(_mail.waitForIncomingEmail(5000, sent + 2));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belbelio.portlet.Browser;
+import com.belbelio.portlet.flow.FlowPortletTest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -48,24 +49,23 @@ public class PasswordPortletTest {
 		assertTrue(request(browser, "anna").contains("Ihr Passwort wurde an Ihre E-Mail-Adresse gesendet"));
 		assertTrue(request(browser, "ben@example.org").contains("Ihr Passwort wurde"));
 		assertTrue(_mail.waitForIncomingEmail(5000, 2));
-		MimeMessage[] mails = _mail.getReceivedMessages();
-		assertEquals("anna@example.org", mails[0].getAllRecipients()[0].toString());
-		assertEquals("webmaster@localhost", mails[0].getFrom()[0].toString());
-		assertEquals("Passwort f\u00fcr Mein playland", mails[0].getSubject());
-		assertTrue(GreenMailUtil.getBody(mails[0]).contains("Passwort: secret"));
-		assertEquals("ben@example.org", mails[1].getAllRecipients()[0].toString());
-		assertTrue(GreenMailUtil.getBody(mails[1]).contains("Passwort: geheim"));
+		String subject = "Passwort f\u00fcr Mein playland";
+		MimeMessage anna = FlowPortletTest.mail(_mail, "anna@example.org", subject);
+		assertEquals("webmaster@localhost", anna.getFrom()[0].toString());
+		assertTrue(GreenMailUtil.getBody(anna).contains("Passwort: secret"));
+		assertTrue(GreenMailUtil.getBody(FlowPortletTest.mail(_mail, "ben@example.org", subject)).contains("Passwort: geheim"));
 		// the form shows again afterwards
 		assertTrue(browser.get("/portal/password.html").contains("name=\"login\""));
 	}
 
 	@Test
 	public void anUnknownLoginOrAddressIsNotFound() throws Exception {
+		int sent = _mail.getReceivedMessages().length;
 		Browser browser = new Browser();
 		String page = request(browser, "nobody");
 		assertTrue(page.contains("gibt es keinen Benutzer"));
 		assertTrue(page.contains("value=\"nobody\""));
 		assertTrue(request(browser, "nobody@example.org").contains("gibt es keinen Benutzer"));
-		assertEquals(0, _mail.getReceivedMessages().length);
+		assertEquals(sent, _mail.getReceivedMessages().length);
 	}
 }
