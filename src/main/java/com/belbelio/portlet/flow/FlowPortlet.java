@@ -8,6 +8,7 @@ import com.belbelio.pm.portlet.PmPortletRequest;
 
 import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
+import javax.sql.DataSource;
 
 public class FlowPortlet extends DialogPortlet {
 
@@ -22,7 +23,12 @@ public class FlowPortlet extends DialogPortlet {
 
 	private Flow getDefinition(PortletRequest request) throws PortletException {
 		String path = getDefinitionPath(request);
-		return getFlowParser().parse(getResource(path));
+		Flow flow = getFlowParser().parse(getResource(path));
+		if (flow.getAction() instanceof DataSourceAware) {
+			((DataSourceAware) flow.getAction()).setDataSource(
+					(DataSource) Factory.getBean(getPortletContext(), getInitParameter("dataSourceId")));
+		}
+		return flow;
 	}
 
 	private PortletContextResource getResource(String path) {
