@@ -9,12 +9,12 @@ import com.belbelio.portlet.Browser;
 import org.junit.Test;
 
 public class CommentsPortletTest {
-	static String action(String page, String window) {
+	public static String action(String page, String window) {
 		return Browser.find(page, "action=\"([^\"]*_w=" + window.replace(".", "\\.") + "[^\"]*)\"");
 	}
 
 	/** Any action opens the form; its submit stores the text and closes it again. */
-	static String comment(Browser browser, String path, String window, String text) {
+	public static String comment(Browser browser, String path, String window, String text) {
 		String page = browser.post(action(browser.get(path), window), "buttonAdd", "x");
 		assertTrue(page.contains("commentText"));
 		return browser.post(action(page, window), "documentId", Browser.find(page, "name=\"documentId\" value=\"([^\"]*)\""),
