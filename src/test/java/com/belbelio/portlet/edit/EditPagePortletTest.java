@@ -47,11 +47,10 @@ public class EditPagePortletTest {
 	public void guiNotAnsweringShowsTheTicketErrorOnThePage() {
 		Browser browser = new Browser();
 		browser.login("anna", "secret");
-		String page = browser.get("/portal/edit.html");
-		String link = Browser.find(page.substring(page.indexOf("GUI not answering")), LINK);
-		page = browser.get(link);
+		String path = Browser.page("edit-no-gui.html", "<portlet name=\"editNoGui\" instance=\"main\"></portlet>");
+		String page = browser.get(Browser.find(browser.get(path), LINK));
 		assertEquals(200, browser.status());
-		assertTrue(browser.url(), browser.url().startsWith(Browser.base() + "/portal/edit.html"));
+		assertEquals(Browser.base() + path, browser.url());
 		assertTrue(page, page.contains("No ticket from http://127.0.0.1:1/gui/ticketCreator"));
 	}
 }

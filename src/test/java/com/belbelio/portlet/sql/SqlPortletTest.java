@@ -62,9 +62,11 @@ public class SqlPortletTest {
 		ratings = ratings.substring(ratings.indexOf("Average rating"));
 		assertTrue(ratings.contains("<th>Dokument</th><th>Bewertungen</th><th>Durchschnitt</th>"));
 		assertFalse(ratings.contains("<input"));
-		String refused = browser.get("/portal/test/sql-credentials.html");
+		String refused = browser.get(Browser.page("sql-credentials.html", "<portlet name=\"sql\" instance=\"unknownUser\">"
+				+ "sql.datasource.name=portal\nsql.datasource.user=nobody\nsql.datasource.password=wrong\n"
+				+ "sql.querystring=SELECT ID FROM RATINGS</portlet>"));
 		assertFalse(refused.contains("<table"));
 		assertEquals(200, browser.status());
-		assertTrue(refused.contains("PortletException"));
+		assertTrue(refused.contains("Wrong user name or password"));
 	}
 }
