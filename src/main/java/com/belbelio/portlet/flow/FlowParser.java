@@ -153,7 +153,7 @@ public class FlowParser {
 		} catch (FlowException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new FlowException("cannot create validator for alias: "
+			throw new FlowException("cannot create action for alias: "
 					+ alias, e);
 		}
 	}
