@@ -105,16 +105,16 @@ public class Browser {
 		return execute(post);
 	}
 
-	/** Writes a portal document under stubs/content for this test run; it is deleted when the JVM ends. */
+	/** Writes a portal document under stubs/content/tmp (ignored by git) for this test run; it is deleted when the JVM ends. */
 	public static String page(String name, String html) {
-		File file = new File("stubs/content", name);
+		File file = new File("stubs/content/tmp", name);
 		try {
 			FileUtils.writeStringToFile(file, html, "UTF-8");
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		file.deleteOnExit();
-		return "/portal/" + name;
+		return "/portal/tmp/" + name;
 	}
 
 	/** Logs in through the login portlet of the login page. */

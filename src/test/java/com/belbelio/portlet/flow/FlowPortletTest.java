@@ -35,7 +35,7 @@ public class FlowPortletTest {
 		_mail.stop();
 	}
 
-	static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();

@@ -9,7 +9,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
 
@@ -23,9 +22,7 @@ public class PasswordPortletTest {
 
 	@BeforeClass
 	public static void startMail() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = FlowPortletTest.freePort();
 		_mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
 		_mail.start();
 		System.setProperty("mail.smtp.host", "127.0.0.1");

@@ -37,10 +37,6 @@ public class SearchEngine {
 
 	private String _contentDir = "stubs/content";
 
-	public String getContentDir() {
-		return _contentDir;
-	}
-
 	public void setContentDir(String contentDir) {
 		_contentDir = contentDir;
 	}

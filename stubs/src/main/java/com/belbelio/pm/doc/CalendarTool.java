@@ -1,8 +1,6 @@
-// Stand-in for the portal's calendar tool: dates formatted for a locale.
+// Stand-in for the portal's calendar tool for templates; the portlets only hand it on, so it offers nothing yet.
 package com.belbelio.pm.doc;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 public class CalendarTool {
@@ -10,13 +8,5 @@ public class CalendarTool {
 
 	public CalendarTool(Locale locale) {
 		_locale = locale;
-	}
-
-	public Date getNow() {
-		return new Date();
-	}
-
-	public String format(String pattern, Date date) {
-		return date == null ? "" : new SimpleDateFormat(pattern, _locale).format(date);
 	}
 }

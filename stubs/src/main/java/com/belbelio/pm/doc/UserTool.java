@@ -10,10 +10,6 @@ public class UserTool {
 		_user = user;
 	}
 
-	public boolean isLoggedIn() {
-		return _user != null;
-	}
-
 	public String getLogin() {
 		return _user == null ? null : _user.getLogin();
 	}

@@ -53,10 +53,6 @@ public abstract class AbstractField implements Field {
 		return _flags;
 	}
 
-	public boolean hasFlag(String flag) {
-		return _flags.contains(flag);
-	}
-
 	public String getError() {
 		return _error;
 	}

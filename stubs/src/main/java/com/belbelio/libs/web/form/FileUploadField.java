@@ -46,10 +46,6 @@ public class FileUploadField extends AbstractField {
 		return _fileName;
 	}
 
-	public String getContentType() {
-		return _contentType;
-	}
-
 	public long getSize() {
 		return _data == null ? 0 : _data.length;
 	}

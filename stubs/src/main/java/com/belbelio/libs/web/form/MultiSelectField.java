@@ -40,11 +40,6 @@ public class MultiSelectField extends AbstractField implements ItemField {
 		}
 	}
 
-	/** The selected items in item order. */
-	public List getSelectedItems() {
-		return new ArrayList(_selected);
-	}
-
 	public List getSelectedValues() {
 		List result = new ArrayList();
 		for (Iterator i = _selected.iterator(); i.hasNext();) {
