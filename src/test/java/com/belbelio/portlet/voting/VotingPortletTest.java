@@ -1,5 +1,6 @@
 package com.belbelio.portlet.voting;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belbelio.portlet.Browser;
@@ -25,6 +26,16 @@ public class VotingPortletTest {
 		assertTrue(page.contains("<td>See</td><td>50%</td>"));
 		assertTrue(page.contains("<td>Stadt</td><td>0%</td>"));
 		assertTrue(page.contains("2 Stimmen"));
+	}
+
+	@Test
+	public void anUnknownAnswerIsShownOnceAndTheQuestionStays() {
+		Browser browser = new Browser();
+		String action = Browser.find(browser.get("/portal/voting.html"), "action=\"([^\"]*)\"");
+		String page = browser.post(action, "answer", "Meer");
+		assertTrue(page.contains("Found no corrensponding voting answer."));
+		assertFalse(page.contains("Abstimmen"));
+		assertTrue(browser.get("/portal/voting.html").contains("Abstimmen"));
 	}
 
 	@Test
