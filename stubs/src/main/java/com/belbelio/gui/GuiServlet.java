@@ -2,6 +2,8 @@
 package com.belbelio.gui;
 
 import com.belbelio.libs.auth.TokenManager;
+import com.belbelio.libs.util.StringUtils;
+import com.belbelio.pm.Factory;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -14,7 +16,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.web.context.support.WebApplicationContextUtils;
 
 public class GuiServlet extends HttpServlet {
 
@@ -73,18 +74,13 @@ public class GuiServlet extends HttpServlet {
         PrintWriter out = response.getWriter();
         out.println("<html><head><title>GUI</title></head><body>");
         out.println(ticket[0] == null
-                ? "<p>Invalid ticket: nobody logged in, path <span class=\"path\">" + escape(ticket[1]) + "</span></p>"
-                : "<p>Logged in: <span class=\"login\">" + escape(ticket[0]) + "</span>, path <span class=\"path\">"
-                        + escape(ticket[1]) + "</span></p>");
+                ? "<p>Invalid ticket: nobody logged in, path <span class=\"path\">" + StringUtils.encodeAsHtml(ticket[1]) + "</span></p>"
+                : "<p>Logged in: <span class=\"login\">" + StringUtils.encodeAsHtml(ticket[0]) + "</span>, path <span class=\"path\">"
+                        + StringUtils.encodeAsHtml(ticket[1]) + "</span></p>");
         out.println("</body></html>");
     }
 
     private TokenManager getTokenManager() {
-        return (TokenManager) WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext())
-                .getBean("tokenManager");
-    }
-
-    private static String escape(String text) {
-        return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+        return (TokenManager) Factory.getBean(getServletContext(), "tokenManager");
     }
 }

@@ -2,11 +2,10 @@
 package com.belbelio.pm.user;
 
 import com.belbelio.pm.PortalException;
+import com.belbelio.pm.util.FilePropertiesSource;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.Principal;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,14 +24,9 @@ public class UserManager {
 	}
 
 	private Map readUsers() throws PortalException {
-		Properties props = new Properties();
+		Properties props;
 		try {
-			InputStream in = new FileInputStream(_usersFile);
-			try {
-				props.load(in);
-			} finally {
-				in.close();
-			}
+			props = new FilePropertiesSource(_usersFile).getProperties();
 		} catch (IOException e) {
 			throw new PortalException("cannot read users", e);
 		}

@@ -1,7 +1,6 @@
 // Part of the portal stand-in: the portlet session over the HTTP session, the portlet scope kept apart per window.
 package com.belbelio.pm.portlet.request;
 
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
 
