@@ -86,9 +86,16 @@ public class FlowPortletTest {
 		assertTrue(page.contains("value=\"Anna Berger\""));
 		assertTrue(page.contains("value=\"topicOrder\" selected=\"selected\">Bestellung<"));
 
+		// a file chosen before Back and before an error is kept: a browser never sends it again
 		page = firstPage(browser, page, "Katalog anfordern");
 		page = browser.postFile(action(page), "attachment", "liste.txt", "Artikel 4711".getBytes("UTF-8"), "message",
-				"Bitte senden Sie mir den Katalog.", "callback", "true", "buttonSend", "Absenden");
+				"", "buttonBack", "Zur\u00fcck");
+		page = firstPage(browser, page, "Katalog anfordern");
+		page = browser.post(action(page), "message", "", "buttonSend", "Absenden");
+		assertTrue(page.contains("alle Pflichtfelder"));
+		assertTrue(page.contains("(liste.txt)"));
+		page = browser.post(action(page), "message", "Bitte senden Sie mir den Katalog.", "callback", "true",
+				"buttonSend", "Absenden");
 		assertTrue(page.contains("Vielen Dank!"));
 
 		assertTrue(_mail.waitForIncomingEmail(5000, sent + 2));

@@ -19,13 +19,11 @@ public class FileUploadField extends AbstractField {
 
 	/**
 	 * The host hands each uploaded file on as the request attribute of the field's name. Its bytes
-	 * are copied, so the file outlives the request; a post without a file empties the field.
+	 * are copied, so the file outlives the request; a post without a file keeps the one uploaded
+	 * before, as a browser never sends a file again.
 	 */
 	protected void update(ActionRequest request) {
 		Object attribute = request.getAttribute(getName());
-		_data = null;
-		_fileName = null;
-		_contentType = null;
 		if (attribute instanceof FileItem) {
 			FileItem item = (FileItem) attribute;
 			String name = item.getName();
