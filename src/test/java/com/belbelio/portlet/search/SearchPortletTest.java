@@ -36,6 +36,9 @@ public class SearchPortletTest {
 		assertTrue(second.contains("<b>2</b>"));
 		// the page links repeat the query
 		assertTrue(second.contains("q=gart*") || second.contains("q=gart%2A"));
+		// the query and the summary are escaped alike, so a word with umlauts or sharp s is highlighted too
+		page = browser.post(form(page, "search.garden"), "q", "gie\u00dfen", "col", "garden");
+		assertTrue(page.contains("<em>Gie&szlig;en</em> Sie den Garten"));
 	}
 
 	@Test
