@@ -27,7 +27,10 @@ public class BannerPortlet extends AbstractPortlet {
         res.setContentType("text/html");
         // Assumes the request is a PmRenderRequest with non-null nested content.
         List banners = parseBanners(((PmRenderRequest)req).getNestedContent());
-        // If no non-empty banner remains, nextInt(0) throws IllegalArgumentException.
+        // If no non-empty banner remains, nothing is written.
+        if (banners.isEmpty()) {
+            return;
+        }
         int i = new Random().nextInt(banners.size());
         res.getWriter().write((String)banners.get(i));
     }

@@ -125,8 +125,15 @@ public class Report implements HttpSessionBindingListener {
         client.setReportAppServer(_config.getServer());
         client.open("rassdk://" + _config.getDefinitionFile().getPath(), 524288);
         // Logon happens only when a datasource user is configured; the password may be null.
-        if (_config.getUser() != null)
-            client.getDatabaseController().logon(_config.getUser(), _config.getPassword());
+        if (_config.getUser() != null) {
+            try {
+                client.getDatabaseController().logon(_config.getUser(), _config.getPassword());
+            } catch (ReportSDKException e) {
+                // The opened client is closed again, so a failed logon leaves nothing open.
+                client.close();
+                throw e;
+            }
+        }
         _log.debug("client created");
         return client;
     }

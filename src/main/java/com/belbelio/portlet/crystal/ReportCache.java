@@ -18,13 +18,13 @@ public class ReportCache {
         _nextId = 1000;
     }
 
-    public String store(Report report) {
+    public synchronized String store(Report report) {
         String id = createId();
         _reports.put(id, report);
         return id;
     }
 
-    public Report remove(String id) {
+    public synchronized Report remove(String id) {
         // Returns null for an id that is not held.
         return (Report) _reports.remove(id);
     }

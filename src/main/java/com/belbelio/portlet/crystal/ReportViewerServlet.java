@@ -39,8 +39,11 @@ public class ReportViewerServlet extends HttpServlet {
 		try {
 			Report report = getReport(req);
 			ReportServerControl control = getServerControl(report);
-			control.processHttpRequest(req, res, this.getServletContext(), null);
-			control.dispose();
+			try {
+				control.processHttpRequest(req, res, this.getServletContext(), null);
+			} finally {
+				control.dispose();
+			}
 		} catch (Exception ex) {
 			throw new ServletException("cannot render report", ex);
 		}

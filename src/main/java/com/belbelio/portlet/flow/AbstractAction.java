@@ -9,6 +9,7 @@ import com.belbelio.pm.doc.TextTool;
 import com.belbelio.pm.portlet.PmPortletRequest;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
@@ -67,7 +68,12 @@ public abstract class AbstractAction implements Action {
 				.getPortletContext();
 		Resource bundle = new PortletContextResource(context,
 				getLocalizerPath(request));
-		return new PropertyResourceBundle(bundle.getInputStream());
+		InputStream in = bundle.getInputStream();
+		try {
+			return new PropertyResourceBundle(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	private String getLocalizerPath(PortletRequest request) {

@@ -6,6 +6,7 @@ import com.belbelio.pm.dialog.Dialog;
 import com.belbelio.pm.dialog.DialogPortlet;
 import com.belbelio.pm.portlet.PmPortletRequest;
 
+import javax.portlet.PortletConfig;
 import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
 import javax.sql.DataSource;
@@ -19,6 +20,15 @@ public class FlowPortlet extends DialogPortlet {
 			throws PortletException {
 		return new FlowDialog(getTemplateEngine(), getPortletConfig(),
 				getDefinition(request));
+	}
+
+	/**
+	 * For dialogs that have only the portlet config: a portlet of that config reads the definition.
+	 */
+	static Flow getDefinition(PortletRequest request, PortletConfig config) throws PortletException {
+		FlowPortlet portlet = new FlowPortlet();
+		portlet.init(config);
+		return portlet.getDefinition(request);
 	}
 
 	private Flow getDefinition(PortletRequest request) throws PortletException {

@@ -117,8 +117,9 @@ public class GridViewDialog extends TemplateDialog {
 		// Sort by current sort column and order
 		//
 		Comparator rowComparator = new Grid.RowComparator(_sortColumn);
-		// Sorts a copy so the grid's own row order stays untouched.
-		List currentDataRows = new ArrayList(_grid.getDataRows());
+		// Sorts a copy so the grid's own row order stays untouched. A grid without data rows gives
+		// null, which pages as no rows.
+		List currentDataRows = _grid.getDataRows() == null ? new ArrayList() : new ArrayList(_grid.getDataRows());
 		Collections.sort(currentDataRows, rowComparator);
 		// Sorts ascending and then reverses, so null cells end up last when descending.
 		if (!_isSortedAscending) {

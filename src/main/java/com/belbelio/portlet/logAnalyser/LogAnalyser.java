@@ -45,7 +45,7 @@ public class LogAnalyser
     _logFile = fileName;
   }
   
-  public Integer getHitsForPath(String path)
+  public synchronized Integer getHitsForPath(String path)
   {
     updateIfNeccessary();
     String entryString = (String) _logEntries.get(path);
@@ -88,7 +88,7 @@ public class LogAnalyser
    * Matches paths by prefix, so a subtree includes itself. Results are cached per subtree until
    * the next reload.
    */
-  public List getTopTen(String subTree)
+  public synchronized List getTopTen(String subTree)
   {
     updateIfNeccessary();
     List top;

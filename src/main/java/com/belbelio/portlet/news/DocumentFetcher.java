@@ -54,8 +54,11 @@ class DocumentFetcher
         }
     }
 
-    protected synchronized HttpClient getHttpClient()
+    protected HttpClient getHttpClient()
     {
+      // The client is static and shared by all fetchers, so the class is the lock.
+      synchronized ( DocumentFetcher.class )
+      {
         if ( _httpClient == null )
         {
         	MultiThreadedHttpConnectionManager manager = new MultiThreadedHttpConnectionManager();
@@ -69,7 +72,8 @@ class DocumentFetcher
             
             if ( _proxy != null ) {
             	try {
-                	URI proxyUri = URI.create( _proxy );
+                	// <host>:<port>, or a URL such as http://<host>:<port>
+                	URI proxyUri = URI.create( _proxy.indexOf( "://" ) < 0 ? "http://" + _proxy : _proxy );
 					_httpClient.getHostConfiguration().setProxy( proxyUri.getHost() , proxyUri.getPort() );
 				} catch ( IllegalArgumentException e ) {
 					_log.error( "Invalid proxy configuration, '" + _proxy + "' is not <host>:<port> - no proxy used" );
@@ -77,5 +81,6 @@ class DocumentFetcher
             }
         }
         return _httpClient;
+      }
     }
 }

@@ -50,7 +50,8 @@ public class ChangeRating extends TemplateDialog {
       if(user != null) {
 	userLogin = user.getLogin();
       }
-      if(documentId != null) {
+      /* a missing, non-numeric or out of range rating (the form offers 1-5) stores nothing */
+      if(documentId != null && newRating >= 1 && newRating <= 5) {
 	_log.debug("current user:" + userLogin);
 	RatingPortlet.updateRating(getPortletConfig(),
 				   userLogin,

@@ -53,7 +53,8 @@ public class RatingPortlet extends DialogPortlet {
   public static void updateRating(final PortletConfig portletConfig,
 				  final String userLogin,
                                   final String documentId,
-                                  final int newRating) {
+                                  final int newRating)
+      throws PortletException {
     _log.debug("updateRating, user='" + userLogin
 	       + "', docId='" + documentId
 	       + "', new rating: " + newRating + "'");
@@ -90,6 +91,7 @@ public class RatingPortlet extends DialogPortlet {
     }
     catch(Exception e) {
       _log.debug("ex in updateRating", e);
+      throw new PortletException("cannot save rating", e);
     }
   }
 

@@ -333,8 +333,10 @@ public class SearchDialog extends InstanceDialog {
 		}
 
 		public String formatDate(String format, String date) throws ParseException {
-			// The date must match yyyyMMddHHmmss.
-			return new SimpleDateFormat(format).format(ISO_DATE_TIME_FORMAT.parse(date));
+			// The date must match yyyyMMddHHmmss. The parser is shared by all renders, so it is locked.
+			synchronized (ISO_DATE_TIME_FORMAT) {
+				return new SimpleDateFormat(format).format(ISO_DATE_TIME_FORMAT.parse(date));
+			}
 		}
 
 		public String getResetUrl() {

@@ -47,10 +47,10 @@ public class AnalysisTool {
 
     /**
      * Mean answer index weighted by its count, then rounded. For counts [1,0,3] this is
-     * (0+0+6)/4=1.5, which rounds to 2. A null or empty list gives -1.
+     * (0+0+6)/4=1.5, which rounds to 2. A null or empty list, or one without votes, gives -1.
      */
     public int getAverage(List<? extends Number> answers) {
-        if (answers == null || answers.isEmpty())
+        if (answers == null || answers.isEmpty() || getAll(answers) == 0)
             return -1;
         double sum = 0.0;
 

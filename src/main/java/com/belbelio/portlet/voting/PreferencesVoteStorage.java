@@ -19,8 +19,10 @@ public class PreferencesVoteStorage implements VoteStorage {
     public void vote(String votingId, String login, int answer) throws IOException {
         Preferences voting = getVotingPreferences(votingId);
         String key = String.valueOf(answer);
-        // Read, increment and write back. A missing key starts at 0.
-        voting.putInt(key, voting.getInt(key, 0) + 1);
+        // Read, increment and write back under one lock for all storages. A missing key starts at 0.
+        synchronized (PreferencesVoteStorage.class) {
+            voting.putInt(key, voting.getInt(key, 0) + 1);
+        }
         try {
             // Flushing pushes the new count to the backing store, and a failure surfaces as
             // StorageException.

@@ -66,16 +66,18 @@ public class SelectDialog extends TemplateDialog {
   }
 
 
-  private static String getQuestion(Map properties) throws PortletException {
+  static String getQuestion(Map properties) throws PortletException {
     String question = (String)properties.get(QUESTION_KEY);
     if (question == null)
       throw new PortletException("no question defined");
     return question;
   }
 
-  private static List createAnswerList(Map properties)
+  static List createAnswerList(Map properties)
       throws PortletException {
     String answers = (String)properties.get(ANSWERS_KEY);
+    if (answers == null)
+      throw new PortletException("no answers defined");
     // The bar is in a character class because a bare | is regex alternation.
     String[] answersArray = answers.split("[|]");
     List ret = new ArrayList();

@@ -42,12 +42,15 @@ public class Voting {
     if (hit == NO_HIT)
       throw new IllegalArgumentException("Found no corrensponding voting answer.");
 
-    int oldValue = getValue(hit);
-    _log.info("oldvalue: " + oldValue);
-    int newValue = oldValue + 1;
-    _log.info("newValue: " + newValue);
-    // Counts are keyed by answer position, so reordering the answers moves counts between them.
-    getStorage().put(createKey(hit), (new Integer(newValue)).toString());
+    // All votings share the package node, so one lock spans reading and writing the count.
+    synchronized (Voting.class) {
+      int oldValue = getValue(hit);
+      _log.info("oldvalue: " + oldValue);
+      int newValue = oldValue + 1;
+      _log.info("newValue: " + newValue);
+      // Counts are keyed by answer position, so reordering the answers moves counts between them.
+      getStorage().put(createKey(hit), (new Integer(newValue)).toString());
+    }
 
     try {
       // Flushes so the new count is written to the backing store immediately.
@@ -57,6 +60,14 @@ public class Voting {
       throw new IllegalStateException("Could not write voting to lacal disc.\n" +
                                       e.getStackTrace());
     }
+  }
+
+  /**
+   * The login is not kept: the preferences hold the counts per answer only.
+   */
+  public void vote(String login, String answer)
+      throws IllegalArgumentException, IllegalStateException {
+    vote(answer);
   }
 
   public int getAbsoluteResult(int answer) {
@@ -102,11 +113,11 @@ public class Voting {
     return _answers;
   }
 
-  private void setQuestion(String question) {
+  void setQuestion(String question) {
     _question = question;
   }
 
-  private void setAnswers(List answers) {
+  void setAnswers(List answers) {
     _answers = answers;
   }
  

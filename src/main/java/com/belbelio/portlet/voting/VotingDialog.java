@@ -68,8 +68,8 @@ public class VotingDialog extends InstanceDialog {
     protected Voting createVoting(RenderRequest request) throws PortletException {
         Voting voting = VotingPortlet.createVoting(request, getPortletConfig());
         Properties properties = PortletUtil.parseNestedContent((PmRenderRequest) request);
-        voting.setQuestion(VotingPortlet.getQuestion(properties));
-        voting.setAnswers(VotingPortlet.createAnswerList(properties));
+        voting.setQuestion(SelectDialog.getQuestion(properties));
+        voting.setAnswers(SelectDialog.createAnswerList(properties));
         return voting;
     }
 

@@ -4,7 +4,9 @@ import com.belbelio.pm.Factory;
 import com.belbelio.pm.TemplateEngine;
 import com.belbelio.pm.dialog.Dialog;
 import com.belbelio.pm.dialog.DialogPortlet;
+import com.belbelio.pm.portlet.PmPortletRequest;
 
+import javax.portlet.PortletConfig;
 import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
 
@@ -17,6 +19,13 @@ public class VotingPortlet extends DialogPortlet {
 		return new SelectDialog(getTemplateEngine(), getPortletConfig());
 	}
 
+
+	/**
+	 * A voting of the window's instance name, its question and answers still to be set.
+	 */
+	static Voting createVoting(PortletRequest request, PortletConfig config) {
+		return new Voting(((PmPortletRequest) request).getPortletId().getInstanceName(), null, null);
+	}
 
 	private TemplateEngine getTemplateEngine() {
 		return Factory.getTemplateEngine(getPortletContext());

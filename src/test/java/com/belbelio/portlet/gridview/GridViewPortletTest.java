@@ -45,4 +45,12 @@ public class GridViewPortletTest {
 		page = browser.get(header(page, 2));
 		assertEquals("[Bern, Wien, Graz]", firstColumn(page).toString());
 	}
+
+	@Test
+	public void aGridOfOnlyTheHeaderRowShowsTheHeadersAndNoRows() {
+		String page = new Browser().get(Browser.page("gridview-headers.html", "<portlet name=\"gridview\" instance=\"headers\">"
+				+ "<grid><row><cell>Stadt</cell><cell>Land</cell></row></grid></portlet>"));
+		assertTrue(page.contains(">Stadt</a>"));
+		assertEquals("[]", firstColumn(page).toString());
+	}
 }

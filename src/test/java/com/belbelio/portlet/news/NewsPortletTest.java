@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.belbelio.portlet.Browser;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 /** The news portlet of news.html (window news.main); tests that change its feeds restore the two of portlet.xml. */
@@ -97,6 +99,30 @@ public class NewsPortletTest {
 		} finally {
 			server.stop(0);
 			deleteFeed(b, editMode(b), 3);
+		}
+	}
+
+	@Test
+	public void aProxyWrittenHostColonPortCarriesTheRequests() throws Exception {
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] uri = exchange.getRequestURI().toString().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, uri.length);
+			exchange.getResponseBody().write(uri);
+			exchange.close();
+		});
+		proxy.start();
+		// the fetchers share one client, made with the proxy of the first fetcher that asks for it
+		Field client = DocumentFetcher.class.getDeclaredField("_httpClient");
+		client.setAccessible(true);
+		Object shared = client.get(null);
+		client.set(null, null);
+		try {
+			DocumentFetcher fetcher = new DocumentFetcher("127.0.0.1:" + proxy.getAddress().getPort());
+			assertEquals("http://feeds.invalid/news.xml", IOUtils.toString(fetcher.getInputStream("http://feeds.invalid/news.xml"), "UTF-8"));
+		} finally {
+			client.set(null, shared);
+			proxy.stop(0);
 		}
 	}
 

@@ -75,6 +75,7 @@ public class VoteStorageTest {
 		// weighted mean of the answer indexes, rounded: (0*1 + 1*0 + 2*3) / 4 = 1.5
 		assertEquals(2, tool.getAverage(Arrays.asList(new Long(1), new Long(0), new Long(3))));
 		assertEquals(-1, tool.getAverage(Arrays.asList(new Long[0])));
+		assertEquals(-1, tool.getAverage(Arrays.asList(new Long(0), new Long(0))));
 		assertEquals(-1, tool.getAverage(null));
 	}
 }

@@ -16,9 +16,13 @@ public class DateValidator extends AbstractValueValidator {
   private static final String INVALID_DATE = "errorInvalidDate";
 
   /**
-   * Two-digit year pattern, for example "05.03.24". One instance is shared by validate and asDate.
+   * Two-digit year pattern, for example "05.03.24". One instance is shared by validate and asDate,
+   * which lock it while parsing; it is strict, so a day or month out of range is invalid.
    */
   private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM.yy");
+  static {
+    DATE_FORMAT.setLenient(false);
+  }
 
   /**
    * Unparseable input becomes an unchecked IllegalStateException, so pass only values that already
@@ -26,7 +30,7 @@ public class DateValidator extends AbstractValueValidator {
    */
   public static Date asDate(String value) {
     try {
-      return DATE_FORMAT.parse(value);
+      synchronized (DATE_FORMAT) { return DATE_FORMAT.parse(value); }
     }
     catch (ParseException e) {
       throw new IllegalStateException("invalid date: " + value);
@@ -47,7 +51,7 @@ public class DateValidator extends AbstractValueValidator {
 
   private boolean isValid(String v) {
     try {
-      DATE_FORMAT.parse(v);
+      synchronized (DATE_FORMAT) { DATE_FORMAT.parse(v); }
       return true;
     }
     catch (ParseException e) {
