@@ -25,7 +25,7 @@ public class BannerPortlet extends AbstractPortlet {
 
     public void render(RenderRequest req, RenderResponse res) throws PortletException, IOException {
         res.setContentType("text/html");
-        // Assumes the request is a PmRenderRequest with non-null nested content.
+        // Assumes the request is a PmRenderRequest; no nested content gives no banners.
         List banners = parseBanners(((PmRenderRequest)req).getNestedContent());
         // If no non-empty banner remains, nothing is written.
         if (banners.isEmpty()) {
@@ -52,7 +52,7 @@ public class BannerPortlet extends AbstractPortlet {
         List/*<String>*/ result = new ArrayList/*<String>*/();
         // String.split treats the separator as a regular expression, so characters such as "|" or
         // "." must be escaped in the init parameter.
-        String[] banners = nestedContent.split(sep);
+        String[] banners = nestedContent == null ? new String[0] : nestedContent.split(sep);
         for (int i=0; i<banners.length; i++) {
             String b = banners[i].trim();
             // Blank pieces, such as text before a leading separator, are dropped.
