@@ -47,7 +47,7 @@ public class LogAnalyser
   
   public synchronized Integer getHitsForPath(String path)
   {
-    updateIfNeccessary();
+    updateIfNecessary();
     String entryString = (String) _logEntries.get(path);
     LogEntry logEntry = parseLogEntry(path, entryString);
     return logEntry.getHits();
@@ -90,10 +90,10 @@ public class LogAnalyser
    */
   public synchronized List getTopTen(String subTree)
   {
-    updateIfNeccessary();
+    updateIfNecessary();
     List top;
     // check in cache
-    if (null != (Object) (top = (List) _topTens.get(subTree)))
+    if (null != (top = (List) _topTens.get(subTree)))
     {
       return top;
     }
@@ -125,7 +125,7 @@ public class LogAnalyser
     return top;
   }
   
-  private void updateIfNeccessary()
+  private void updateIfNecessary()
   {
     // The first call creates the file source and loads it. Later calls reload only when the file
     // reports a change.
