@@ -33,9 +33,7 @@ public class Grid extends ArrayList {
 	 * class throws CannotResolveClassException.
 	 */
 	public static Grid createGrid(String xml) {
-		XStream xstream = getXStream();
-		Grid grid = (Grid) xstream.fromXML(xml);
-		return grid;
+		return (Grid) getXStream().fromXML(xml);
 	}
 	
 	public void setSortOrder(String sortOrder) {
@@ -82,8 +80,7 @@ public class Grid extends ArrayList {
 	}
 	
 	public String toXML() {
-		XStream xstream = getXStream();
-		return xstream.toXML(this);
+		return getXStream().toXML(this);
 	}
 	
 	private static XStream getXStream() {
@@ -143,10 +140,8 @@ public class Grid extends ArrayList {
 	
 		public Object unmarshal(HierarchicalStreamReader reader, UnmarshallingContext context) {
 			Grid grid = (Grid)createCollection(context.getRequiredType());
-			String sortOrder = reader.getAttribute("sortOrder");
-			grid.setSortOrder(sortOrder);
-			String sortColumn = reader.getAttribute("sortColumn");
-			grid.setSortColumn(sortColumn);
+			grid.setSortOrder(reader.getAttribute("sortOrder"));
+			grid.setSortColumn(reader.getAttribute("sortColumn"));
 			populateCollection(reader, context, grid);
 			return grid;
 		}

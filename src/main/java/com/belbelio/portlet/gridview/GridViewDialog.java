@@ -91,9 +91,7 @@ public class GridViewDialog extends TemplateDialog {
 		//
 		if (_grid == null) {
 			_log.debug("prepareContext: creating grid - start");
-			PmRenderRequest pmRequest = (PmRenderRequest)request;
-			String xmlContent = pmRequest.getNestedContent();
-			_grid = Grid.createGrid(xmlContent);
+			_grid = Grid.createGrid(((PmRenderRequest)request).getNestedContent());
 			// Sort settings of the data override the portlet config
 			setSortColumn(_grid.getSortColumn());
 			setSortOrder(_grid.getSortOrder());
@@ -180,11 +178,9 @@ public class GridViewDialog extends TemplateDialog {
 		for (Iterator i = gridHeaders.iterator(); i.hasNext();) {
 			Object value = i.next();
 			if (value == null) {
-				value = new String("");
+				value = "";
 			}
-			String name = (value instanceof String) ?
-					(String)value :
-					value.toString();
+			String name = value.toString();
 			String sortOrder = null;
 			PortletURL url = response.createActionURL();
 			url.setParameter(PARAM_SORT_COLUMN, String.valueOf(pos));
