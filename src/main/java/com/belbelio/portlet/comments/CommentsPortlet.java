@@ -60,17 +60,16 @@ public class CommentsPortlet extends DialogPortlet {
         template.setDataSource(ds);
         _log.debug("created JdbcTemplate");
 
-        String p = config.getInitParameter("dateFormatPattern");
-        if (p == null) {
-            p = "dd.MM.yyyy : H:mm";
+        String pattern = config.getInitParameter("dateFormatPattern");
+        if (pattern == null) {
+            pattern = "dd.MM.yyyy : H:mm";
         }
-        final String pattern = p;
         // A new formatter on each call, because SimpleDateFormat instances must not be shared
         // between threads.
         final SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 
         // fetch comments
-        List/*<Comment>*/ comments = template.query(
+        return template.query(
                 "SELECT * FROM COMMENTS WHERE ID=? ORDER BY COMMENTDATE DESC",
                 new Object[] {
                         documentId
@@ -93,8 +92,6 @@ public class CommentsPortlet extends DialogPortlet {
                     }
                 }
         );
-
-        return comments;
     }
 
     /**
@@ -135,8 +132,7 @@ public class CommentsPortlet extends DialogPortlet {
     public static DataSource getDataSource(PortletConfig config) {
         PortletContext context = config.getPortletContext();
         String dsId = config.getInitParameter("dataSourceId");
-        DataSource ds = (DataSource)Factory.getBean(context, dsId);
-        return ds;
+        return (DataSource)Factory.getBean(context, dsId);
     }
     /**
      * Returns the documentId for which comments are to be displayed. The documentId is either

@@ -98,8 +98,7 @@ public class RatingPortlet extends DialogPortlet {
   public static DataSource getDataSource(final PortletConfig portletConfig) {
     final PortletContext ctx = portletConfig.getPortletContext();
     final String dsId = portletConfig.getInitParameter("dataSourceId");
-    final DataSource ds = (DataSource)Factory.getBean(ctx, dsId);
-    return ds;
+    return (DataSource)Factory.getBean(ctx, dsId);
   }
 
   public static String getDocumentId(final RenderRequest request) {
