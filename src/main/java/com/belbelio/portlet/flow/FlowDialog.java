@@ -28,7 +28,7 @@ public class FlowDialog extends InstanceDialog {
 	private Flow _flow;
 	private int _index;
 
-	private final static Logger _log = Logger.getLogger(SendEmailAction.class);
+	private final static Logger _log = Logger.getLogger(FlowDialog.class);
 
 	public FlowDialog(TemplateEngine engine, PortletConfig config, Flow flow) {
 		super(engine, config);
