@@ -46,13 +46,13 @@ public class PreferencesVoteStorage implements VoteStorage {
             List<Number> result = new ArrayList<Number>();
             for (int i = 0; i < answers.length; i++) {
                 int answer = Integer.parseInt(answers[i]);
-                int logins = voting.getInt(answers[i], 0);
+                int counted = voting.getInt(answers[i], 0);
                 while (result.size() < answer)
                     result.add(null);
                 if (result.size() == answer)
-                    result.add(new Long(logins));
+                    result.add(new Long(counted));
                 else
-                    result.set(answer, new Long(logins));
+                    result.set(answer, new Long(counted));
             }
             return result;
         } catch (BackingStoreException e) {

@@ -49,7 +49,7 @@ public class Voting {
       int newValue = oldValue + 1;
       _log.info("newValue: " + newValue);
       // Counts are keyed by answer position, so reordering the answers moves counts between them.
-      getStorage().put(createKey(hit), (new Integer(newValue)).toString());
+      getStorage().put(createKey(hit), String.valueOf(newValue));
     }
 
     try {
@@ -74,7 +74,7 @@ public class Voting {
     return getValue(answer);
   }
 
-  public List getAbsulteResults() {
+  public List getAbsoluteResults() {
     return getResults(true);
   }
 
@@ -95,10 +95,10 @@ public class Voting {
     return ret;
   }
 
-  private List getResults(boolean absulte) {
+  private List getResults(boolean absolute) {
     List ret = new ArrayList();
     for(int i = 0;  i < getAnswers().size(); i++)
-      if (absulte)
+      if (absolute)
         ret.add(i,new Integer(getAbsoluteResult(i)));
       else
         ret.add(i,new Integer(getRelativeResult(i)));
